@@ -158,9 +158,10 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         val defLon = idhs.split(",")[2].toDouble()
         val deflatlng = LatLng(defLat, defLon)
         val defm = MarkerOptions().position(deflatlng)
-        val percentTrans = idhs.split(",")[3].toFloat()
-        // Hue is 100 minus field 3, so 80 gives hue 20. defaultMarker takes hues in [0, 360), so
-        // field 3 must lie above -260 and at most 100.
+        // Field 3 is the confidence class the main list shows; the hue is the one MapsActivity
+        // gives a selected marker of that class: 100 minus 90, 50 or 10.
+        val cl = idhs.split(",")[3]
+        val percentTrans = if (cl == "High") 90f else if (cl == "Medium") 50f else 10f
         defm.icon(BitmapDescriptorFactory.defaultMarker(100f-percentTrans))
         mMap.addMarker(defm)
     }

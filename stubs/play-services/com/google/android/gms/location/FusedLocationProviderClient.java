@@ -1,0 +1,29 @@
+/* Stand-in for Google Play services, whose host is not here: only what the app calls. */
+package com.google.android.gms.location;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import com.google.android.gms.tasks.Task;
+
+public class FusedLocationProviderClient {
+    private final Activity activity;
+
+    FusedLocationProviderClient(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** The newest last known location of the device's enabled providers, or null. */
+    public Task<Location> getLastLocation() {
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location last = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (last == null || location.getTime() > last.getTime())) {
+                last = location;
+            }
+        }
+        return new Task<>(last);
+    }
+}
