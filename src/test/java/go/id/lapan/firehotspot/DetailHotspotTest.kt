@@ -28,11 +28,8 @@ class DetailHotspotTest {
     /** Opens the history of the main list's first hotspot (101) through its row's detail button. */
     @Before
     fun open() {
-        startStubServer()
-        val maps = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
+        val maps = startMaps()
         shadowOf(maps.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        maps.waitLoaded()
-        settle()
         maps.recView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.detail).performClick()
         val intent = shadowOf(maps).nextStartedActivity
         assertEquals("101,0.5123,101.4567,High,2019-08-12", intent.getStringExtra(IDHS))

@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -18,10 +17,7 @@ class HotspotListAdapterTest {
 
     @Before
     fun start() {
-        startStubServer()
-        activity = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
-        activity.waitLoaded()
-        settle()
+        activity = startMaps()
     }
 
     private fun row(position: Int): View = activity.recView.findViewHolderForAdapterPosition(position)!!.itemView

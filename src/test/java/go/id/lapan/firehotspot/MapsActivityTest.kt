@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -30,9 +29,7 @@ class MapsActivityTest {
 
     @Before
     fun start() {
-        startStubServer()
-        activity = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
-        activity.waitLoaded()
+        activity = startMaps()
     }
 
     private fun area() = activity.findViewById<Button>(R.id.area).text.toString()

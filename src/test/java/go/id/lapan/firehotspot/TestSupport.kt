@@ -9,6 +9,7 @@ import android.widget.NumberPicker
 import java.net.BindException
 import java.nio.file.Path
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -33,6 +34,15 @@ fun waitFor(condition: () -> Boolean) {
 
 /** Waits until the screen's load from the stub server has ended. */
 fun Activity.waitLoaded() = waitFor { findViewById<View>(R.id.fetching).visibility == View.GONE }
+
+/** The main map as the app starts it, after its first load from the stub server. */
+fun startMaps(): MapsActivity {
+    startStubServer()
+    val activity = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
+    activity.waitLoaded()
+    settle()
+    return activity
+}
 
 /** Lets the screen's delayed steps (row click, panel anchor) run, and the views' animated moves. */
 fun settle(vararg moving: View) = repeat(60) {
