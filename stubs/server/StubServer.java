@@ -31,9 +31,9 @@ public class StubServer {
     static final String[] KEYS = {"id", "lat", "lon", "date", "satime", "fdc", "sat", "lokasi", "sb"};
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18089,
-                Path.of(args.length > 1 ? args[1] : "stubs/server/hotspots.csv"));
-        System.out.println("stub server on port " + (args.length > 0 ? args[0] : "18089"));
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18089;
+        start(port, Path.of(args.length > 1 ? args[1] : "stubs/server/hotspots.csv"));
+        System.out.println("stub server on port " + port);
     }
 
     public static HttpServer start(int port, Path csv) throws IOException {
