@@ -97,7 +97,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            R.id.home -> {
+            android.R.id.home -> {
                 NavUtils.navigateUpFromSameTask(this)
                 true
             }
@@ -116,8 +116,9 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
             ActivityCompat.requestPermissions(this,
                     arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
                     LOCATION_PERMISSION_REQUEST_CODE)
+        } else {
+            mMap.isMyLocationEnabled = true
         }
-        mMap.isMyLocationEnabled = true
 
         fusedLocationClient.lastLocation.addOnSuccessListener(this
         ) { location ->
@@ -205,7 +206,8 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
             findViewById<RecyclerView>(R.id.hsList).adapter?.notifyItemChanged(0)
             hotspots.set(ldex, ubah0)
             findViewById<RecyclerView>(R.id.hsList).adapter?.notifyItemChanged(ldex)
-            // The 20 ms delay lets the RecyclerView rebind row 0 before its view holder is read.
+            recView.scrollToPosition(0)
+            // The 20 ms delay lets the RecyclerView scroll to and rebind row 0 before its view holder is read.
             // The nested 500 ms delay lets the row settle before its height is measured.
             Handler().postDelayed({
                 val presen = recView.findViewHolderForAdapterPosition(0)?.itemView?.isActivated!!
@@ -302,8 +304,8 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         val perbedaan = dateDiff(defDate!!, hotspots.last().waktu.split(" ")[0])
         val colorDIv = 255.toDouble()-10.toDouble()
         // Spreads 245 red steps over the day span. Seven days gives 35 per day, so the last date
-        // gets 255 - 245 = 10.
-        dif = colorDIv/perbedaan.toDouble()
+        // gets 255 - 245 = 10. A single date has no span and stays at 255.
+        dif = if (perbedaan == 0L) 0.0 else colorDIv/perbedaan.toDouble()
     }
 
     private fun chMarkerColor(icon:Int, nColor:String): Bitmap {
@@ -371,7 +373,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
                     )
             )
         }
-        colorGen()
+        if (hotspots.isNotEmpty()) colorGen()
         // Indexes hotspots by the response length, so both loops must cover the same entries.
         for (i in 0..jsnresp.length()-1) {
             val ihs = detIcon(hotspots[i].waktu.split(" ")[0])
@@ -425,14 +427,14 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
                     // On failure the list data is emptied along with the map markers.
                     hotspots.clear()
                     var warningToast = Toast.makeText(this@DetailHotspot, "No Hotspot Found", Toast.LENGTH_LONG)
-                    if (error is NetworkError) {
-                        warningToast = Toast.makeText(this@DetailHotspot, "Network Error", Toast.LENGTH_LONG)
+                    if (error is NoConnectionError) {
+                        warningToast = Toast.makeText(this@DetailHotspot, "Connection Error", Toast.LENGTH_LONG)
                     } else if (error is ServerError) {
                         warningToast = Toast.makeText(this@DetailHotspot, "Server Error", Toast.LENGTH_LONG)
                     } else if (error is TimeoutError) {
                         warningToast = Toast.makeText(this@DetailHotspot, "Timeout Error", Toast.LENGTH_LONG)
-                    } else if (error is NoConnectionError) {
-                        warningToast = Toast.makeText(this@DetailHotspot, "Connection Error", Toast.LENGTH_LONG)
+                    } else if (error is NetworkError) {
+                        warningToast = Toast.makeText(this@DetailHotspot, "Network Error", Toast.LENGTH_LONG)
                     }
                     warningToast.setGravity(Gravity.BOTTOM,0, dpsToPixels(this@DetailHotspot, 70))
                     warningToast.show()

@@ -375,6 +375,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
 
         hotspots[pos] = it
         findViewById<RecyclerView>(R.id.hsList).adapter?.notifyItemChanged(pos)
+        recView.scrollToPosition(0)
 
         Handler().postDelayed({
             val ht = recView.findViewHolderForAdapterPosition(0)
@@ -446,10 +447,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
                     hotspots.clear()
                     var tb = Toast.makeText(this@MapsActivity, "No Hotspot Found", Toast.LENGTH_LONG)
                     when(error) {
+                        is NoConnectionError -> tb = Toast.makeText(this@MapsActivity, "Connection Error", Toast.LENGTH_LONG)
                         is NetworkError -> tb = Toast.makeText(this@MapsActivity, "Network Error", Toast.LENGTH_LONG)
                         is ServerError -> tb = Toast.makeText(this@MapsActivity, "Server Error", Toast.LENGTH_LONG)
                         is TimeoutError -> tb = Toast.makeText(this@MapsActivity, "Timeout Error", Toast.LENGTH_LONG)
-                        is NoConnectionError -> tb = Toast.makeText(this@MapsActivity, "Connection Error", Toast.LENGTH_LONG)
                     }
                     tb.apply {
                         setGravity(Gravity.BOTTOM, 0, dpsToPixels(this@MapsActivity, 70))

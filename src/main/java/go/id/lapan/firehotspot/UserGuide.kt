@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.ProgressBar
 
@@ -39,13 +40,18 @@ class UserGuide : AppCompatActivity() {
         progbar.visibility = View.VISIBLE
 
         var wv = findViewById<WebView>(R.id.webview)
+        // The progress bar shows until the page has loaded.
+        wv.webChromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                if (newProgress == 100) progbar.visibility = View.GONE
+            }
+        }
         wv.loadUrl("http://guide.example/monitoring/hotspot/user_guide/index")
-        progbar.visibility = View.GONE
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.getItemId()) {
-            R.id.home -> {
+            android.R.id.home -> {
                 // Goes back to this activity's declared parent within the same task.
                 NavUtils.navigateUpFromSameTask(this)
                 return true

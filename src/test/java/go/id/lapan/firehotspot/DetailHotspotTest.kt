@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.Marker
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,6 +65,14 @@ class DetailHotspotTest {
         assertEquals(255, red(marker("101")))
         assertEquals(173, red(marker("108")))
         assertEquals(10, red(marker("110")))
+
+        // one date only (1 day, confidence over 60 leaves 101): it stays red
+        activity.pick(R.id.rangeTime, 0)
+        activity.waitLoaded()
+        activity.pick(R.id.confidence, 60)
+        activity.waitLoaded()
+        assertEquals(listOf("101"), hotspotMarkers().map { it.tag })
+        assertEquals(255, red(marker("101")))
     }
 
     @Test
@@ -104,6 +114,31 @@ class DetailHotspotTest {
         activity.mMap.onMarkerClickListener.onMarkerClick(default)
         assertEquals(12f, activity.mMap.cameraPosition.zoom, 0f)
         assertEquals(10f, default.icon.hue, 0f)
+
+        // with the last row expanded and the list scrolled to it, past the first row
+        list().scrollToPosition(5)
+        settle(panel)
+        list().findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        settle(panel)
+        list().scrollToPosition(5)
+        settle(panel)
+        assertNull(list().findViewHolderForAdapterPosition(0))
+        activity.mMap.onMarkerClickListener.onMarkerClick(marker("110"))
+        settle(panel)
+        assertEquals("110", (list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.id_view)).text.toString())
+        assertTrue(list().findViewHolderForAdapterPosition(0)!!.itemView.isActivated)
+        assertEquals(PanelState.ANCHORED, panel.panelState)
+    }
+
+    @Test
+    fun locationShownOnlyWithPermission() {
+        assertTrue(activity.mMap.isMyLocationEnabled)
+        shadowOf(activity.application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val denied = Robolectric.buildActivity(DetailHotspot::class.java, activity.intent).setup().get()
+        denied.waitLoaded()
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(denied).lastRequestedPermission.requestedPermissions[0])
+        assertFalse(denied.mMap.isMyLocationEnabled)
+        assertEquals(6, denied.findViewById<RecyclerView>(R.id.hsList).adapter!!.itemCount)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.Marker
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -131,6 +132,16 @@ class MapsActivityTest {
         assertTrue(second.icon.hue.isNaN())
         assertEquals(PanelState.COLLAPSED, activity.sldLayout.panelState)
         assertArrayEquals(IntArray(4), activity.mMap.padding)
+
+        // with the list scrolled past its first row
+        activity.recView.scrollToPosition(8)
+        settle(activity.sldLayout)
+        assertNull(activity.recView.findViewHolderForAdapterPosition(0))
+        activity.mMap.onMarkerClickListener.onMarkerClick(marker("120"))
+        settle(activity.sldLayout)
+        assertEquals("120", rows()[0].ids)
+        assertTrue(activity.recView.findViewHolderForAdapterPosition(0)!!.itemView.isActivated)
+        assertEquals(PanelState.ANCHORED, activity.sldLayout.panelState)
     }
 
     @Test

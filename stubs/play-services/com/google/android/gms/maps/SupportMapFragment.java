@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 /** The map's place on screen; nothing is drawn in it. */
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,6 +21,9 @@ public class SupportMapFragment extends Fragment {
 
     /** Hands the map to the callback on the main thread. */
     public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) {
+            map = new GoogleMap(requireContext());
+        }
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }
