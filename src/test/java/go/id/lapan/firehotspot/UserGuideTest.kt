@@ -17,10 +17,8 @@ import org.robolectric.Shadows.shadowOf
 class UserGuideTest {
     @Test
     fun drawerItemOpensGuide() {
-        startStubServer()
-        val maps = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
+        val maps = startMaps()
         val drawer = maps.findViewById<DrawerLayout>(R.id.drawer_layout)
-        settle()
         assertTrue(shadowOf(maps).clickMenuItem(android.R.id.home))
         settle(drawer)
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
