@@ -71,7 +71,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail_hotspot)
         val myToolbar = (findViewById(R.id.ntoolbar) as Toolbar)
-        myToolbar.setTitleTextColor((Color.rgb(255,255,255)))
+        myToolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(myToolbar)
         // Get a support ActionBar corresponding to this toolbar
         val ab = supportActionBar
@@ -88,7 +88,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         cf.setOnClickListener{selectPick("clvl", 99)}
         val recyclerView : RecyclerView = findViewById(R.id.hsList)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        idhs = intent.getStringExtra("go.id.lapan.firehotspot.MESSAGE")
+        idhs = intent.getStringExtra(IDHS)
         sldLayout = findViewById(R.id.sliding_layout)
         recView = findViewById(R.id.hsList)
         progbar = findViewById(R.id.fetching)
@@ -445,7 +445,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         // retry.
         jsonRequest.retryPolicy = DefaultRetryPolicy(
                 10000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         ConnectionSingleton.getInstance(this@DetailHotspot).addToRequestQueue(jsonRequest)
     }
 

@@ -78,7 +78,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
         setContentView(R.layout.activity_maps)
 
         val toolbar = findViewById<Toolbar>(R.id.ntoolbar)
-        toolbar.setTitleTextColor(Color.rgb(255,255,255)) // title color
+        toolbar.setTitleTextColor(Color.WHITE) // title color
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu) // navigation icon don't make white or not visible
@@ -141,7 +141,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
     private fun setUpNav() {
         val access = Manifest.permission.ACCESS_FINE_LOCATION
         if(ActivityCompat.checkSelfPermission(this, access) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(access), 1)
+            ActivityCompat.requestPermissions(this, arrayOf(access), LOCATION_PERMISSION_REQUEST_CODE)
         } else {
             mMap.isMyLocationEnabled = true
             fusedLocationClient.lastLocation.addOnSuccessListener(this) { location ->
@@ -154,7 +154,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
 
     override fun onRequestPermissionsResult(requestCode: Int,permissions: Array<out String>,grantResults: IntArray) {
         when (requestCode) {
-            1 -> {
+            LOCATION_PERMISSION_REQUEST_CODE -> {
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mMap.isMyLocationEnabled = true

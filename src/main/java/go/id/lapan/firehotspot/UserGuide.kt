@@ -21,7 +21,7 @@ class UserGuide : AppCompatActivity() {
 
         val toolbar: Toolbar = findViewById(R.id.ntoolbar)
         // White title text, set before the toolbar becomes the action bar.
-        toolbar.setTitleTextColor(Color.rgb(255, 255, 255))
+        toolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
 
         val actionBar = supportActionBar
