@@ -70,7 +70,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail_hotspot)
-        val myToolbar = (findViewById(R.id.ntoolbar) as Toolbar)
+        val myToolbar = findViewById<Toolbar>(R.id.ntoolbar)
         myToolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(myToolbar)
         // Get a support ActionBar corresponding to this toolbar
@@ -192,7 +192,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
             val bmp = detIcon(lastCL!!)
             lastClicked?.setIcon(BitmapDescriptorFactory.fromBitmap(bmp))
         }
-        if (mark!!.tag != null) {
+        if (mark.tag != null) {
             // Only hotspot markers carry a tag; the default marker has none, so clicking it just
             // moves the camera.
             val ldex = hotspots.indexOfFirst{
@@ -293,8 +293,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         val dateE = sdf.parse(edate)
         // Whole days from edate to fdate, truncated. fdate 2019-08-10 and edate 2019-08-07 give 3.
         // The result is negative when edate is later.
-        val kek = java.util.concurrent.TimeUnit.DAYS.convert(dateS.time-dateE.time, java.util.concurrent.TimeUnit.MILLISECONDS)
-        return kek
+        return java.util.concurrent.TimeUnit.DAYS.convert(dateS.time-dateE.time, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
     private fun colorGen() {
@@ -313,13 +312,13 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         // mutate() keeps the colour filter off the drawable state that other users of this
         // resource share.
         vectorDrawable!!.mutate()
-        vectorDrawable!!.colorFilter = PorterDuffColorFilter(Color.parseColor(nColor), PorterDuff.Mode.SRC_IN)
+        vectorDrawable.colorFilter = PorterDuffColorFilter(Color.parseColor(nColor), PorterDuff.Mode.SRC_IN)
         // A drawable with no intrinsic size is drawn into a 1x1 bitmap.
-        val bitmap = if ((vectorDrawable!!.intrinsicWidth <= 0) || (vectorDrawable.intrinsicHeight <= 0)){
+        val bitmap = if ((vectorDrawable.intrinsicWidth <= 0) || (vectorDrawable.intrinsicHeight <= 0)){
             Bitmap.createBitmap(1,1, Bitmap.Config.ARGB_8888)
         }
         else{
-            Bitmap.createBitmap(vectorDrawable!!.intrinsicWidth, vectorDrawable!!.intrinsicHeight, Bitmap.Config.ARGB_8888)}
+            Bitmap.createBitmap(vectorDrawable.intrinsicWidth, vectorDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888)}
         val canvas = Canvas(bitmap)
         vectorDrawable.setBounds(0, 0, canvas.width, canvas.height)
         vectorDrawable.draw(canvas)
@@ -335,8 +334,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
 
         val nColor = "#$aHex"+"0000"
         val nIC = chMarkerColor(R.mipmap.kuning128, nColor)
-        val rIC = Bitmap.createScaledBitmap(nIC, dpsToPixels(this@DetailHotspot, 8), dpsToPixels(this@DetailHotspot, 8), false)
-        return rIC
+        return Bitmap.createScaledBitmap(nIC, dpsToPixels(this@DetailHotspot, 8), dpsToPixels(this@DetailHotspot, 8), false)
     }
 
     private fun markerAdd(jsnresp: JSONArray) {

@@ -79,9 +79,9 @@ class HotspotHisListAdapter(private val items: List<Hotspot>, val context: Conte
         private var mConfLvlView: TextView? = itemView.findViewById<TextView>(R.id.cl_ls)
         private var mGSView: TextView? = itemView.findViewById<TextView>(R.id.sb_ls)
         private var mLokasiView: TextView? = itemView.findViewById<TextView>(R.id.loc_ls)
-        var expandArea1: LinearLayout = itemView.findViewById<View>(R.id.expandArea1) as LinearLayout
-        var expandArea2: LinearLayout = itemView.findViewById<View>(R.id.expandArea2) as LinearLayout
-        var expandArea3: LinearLayout = itemView.findViewById<View>(R.id.expandArea3) as LinearLayout
+        var expandArea1: LinearLayout = itemView.findViewById(R.id.expandArea1)
+        var expandArea2: LinearLayout = itemView.findViewById(R.id.expandArea2)
+        var expandArea3: LinearLayout = itemView.findViewById(R.id.expandArea3)
 
         fun bind(hotspot: Hotspot) {
             mIDView?.text = hotspot.ids

@@ -125,8 +125,7 @@ class HotspotListAdapter(val items: List<Hotspot>, val context: Context)
                 // gets it under IDHS.
                 var message = id_hs + "," + lintang + "," + bujur + "," + confl + "," + waktu
 
-                var pkg = parent.context
-                var intent = Intent(pkg, DetailHotspot::class.java).apply {
+                var intent = Intent(parent.context, DetailHotspot::class.java).apply {
                     putExtra(IDHS, message)
                 }
                 parent.context.startActivity(intent)

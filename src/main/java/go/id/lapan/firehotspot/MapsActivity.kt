@@ -298,7 +298,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
             val cl = hsFetched.optString("fdc")
 
             val s1 = hsFetched.optString("sat")
-            val sat:String
             var outbound:Double
 
             val area = hsFetched.optString("lokasi")
@@ -309,13 +308,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
 
             //for initial marker color and outbound color
             val fdc = Integer.parseInt(cl)
-            var sats = s1.toUpperCase()
+            var sat = s1.toUpperCase()
 
-            if(sats == "SNPP" || sats == "NOAA20") { outbound = 1125.0; sats += "/VIIRS" }
-            else if(sats == "AQUA" || sats == "TERRA") { outbound = 3000.0; sats += "/MODIS" }
-            else if(sats == "LANDSAT8") { outbound = 30.0 }
+            if(sat == "SNPP" || sat == "NOAA20") { outbound = 1125.0; sat += "/VIIRS" }
+            else if(sat == "AQUA" || sat == "TERRA") { outbound = 3000.0; sat += "/MODIS" }
+            else if(sat == "LANDSAT8") { outbound = 30.0 }
             else outbound = 3000.0
-            sat = sats
 
             if(sat == "AQUA/MODIS" || sat == "TERRA/MODIS") {
                 if(fdc >= 80) { cliv = "High"; clcolor = Color.parseColor("#32CC0000") }
@@ -432,16 +430,14 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
                 override fun onResponse(jsnresp: JSONArray?) {
                     if (jsnresp != null) {
                         mMap.clear()
-                        var cunt = "${btnArea.text.split(" (")[0]} (${jsnresp.length()})"
-                        btnArea.text = cunt
+                        btnArea.text = "${btnArea.text.split(" (")[0]} (${jsnresp.length()})"
                         markerAdd(jsnresp)
                         progbar.visibility = View.GONE
                     }
                 }
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
-                    var cunt = "${btnArea.text.split(" (")[0]} (0)"
-                    btnArea.text = cunt
+                    btnArea.text = "${btnArea.text.split(" (")[0]} (0)"
                     mMap.clear()
                     progbar.visibility = View.GONE
                     hotspots.clear()
