@@ -61,7 +61,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
     private lateinit var progbar: ProgressBar
     private  var dif:Double? = null
     private var defDate:String? = null
-    private var lastCL: String? = null
+    private var lastDate: String? = null
     lateinit var sldLayout: SlidingUpPanelLayout
     private lateinit var idhs:String
 
@@ -162,17 +162,17 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         // Field 3 is the confidence class the main list shows; the hue is the one MapsActivity
         // gives a selected marker of that class: 100 minus 90, 50 or 10.
         val cl = idhs.split(",")[3]
-        val percentTrans = if (cl == "High") 90f else if (cl == "Medium") 50f else 10f
-        defm.icon(BitmapDescriptorFactory.defaultMarker(100f-percentTrans))
+        val hueShift = if (cl == "High") 90f else if (cl == "Medium") 50f else 10f
+        defm.icon(BitmapDescriptorFactory.defaultMarker(100f-hueShift))
         mMap.addMarker(defm)
     }
 
     override fun onMapClick(p0: LatLng?) {
-        if (lastCL != null) {
+        if (lastDate != null) {
             mMap.setPadding(0,0,0,0)
-            val bmp = detIcon(lastCL!!)
+            val bmp = detIcon(lastDate!!)
             lastClicked?.setIcon(BitmapDescriptorFactory.fromBitmap(bmp))
-            lastCL = null
+            lastDate = null
             sldLayout.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             // Clicks row 0 again, the row onMarkerClick clicks when it is not activated.
             Handler().postDelayed({
@@ -188,8 +188,8 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
         // Bottom padding keeps the marker centred above the sliding panel.
         mMap.setPadding(0,0,0, dpsToPixels(this@DetailHotspot, 90))
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mark!!.position, zoom))
-        if (lastCL != null) {
-            val bmp = detIcon(lastCL!!)
+        if (lastDate != null) {
+            val bmp = detIcon(lastDate!!)
             lastClicked?.setIcon(BitmapDescriptorFactory.fromBitmap(bmp))
         }
         if (mark.tag != null) {
@@ -210,15 +210,15 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
             // The 20 ms delay lets the RecyclerView scroll to and rebind row 0 before its view holder is read.
             // The nested 500 ms delay lets the row settle before its height is measured.
             Handler().postDelayed({
-                val presen = recView.findViewHolderForAdapterPosition(0)?.itemView?.isActivated!!
-                if (!presen) {
+                val activated = recView.findViewHolderForAdapterPosition(0)?.itemView?.isActivated!!
+                if (!activated) {
                     recView.findViewHolderForAdapterPosition(0)?.itemView?.performClick()
                 }
                 Handler().postDelayed({
-                    val hii = recView.findViewHolderForAdapterPosition(0)?.itemView?.height!!.toFloat()+ dpsToPixels(this@DetailHotspot, 50)
+                    val panelHeight = recView.findViewHolderForAdapterPosition(0)?.itemView?.height!!.toFloat()+ dpsToPixels(this@DetailHotspot, 50)
                     // The anchor point is a fraction of screen height. A 300 px row plus 50 dp
                     // (100 px at density 2) on a 1600 px screen gives 0.25.
-                    val anchorp = hii/this@DetailHotspot.resources.displayMetrics.heightPixels
+                    val anchorp = panelHeight/this@DetailHotspot.resources.displayMetrics.heightPixels
                     sldLayout.setAnchorPoint(anchorp)
                     sldLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
                 }, 500)
@@ -229,14 +229,14 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
             lastClicked = mark
             // Holds the selected hotspot's date so detIcon can rebuild its normal icon when
             // another marker or the map is clicked.
-            lastCL = hotspots[0].waktu.split(" ")[0]
+            lastDate = hotspots[0].waktu.split(" ")[0]
             mark.setIcon(BitmapDescriptorFactory.defaultMarker(10f))
         }
         // Returning true consumes the click, so the map's default marker handling does not run.
         return true
     }
 
-    private fun selectPick(tipe: String, mnb: Int) {
+    private fun selectPick(tipe: String, maxValue: Int) {
         val dialogBuilder = AlertDialog.Builder(this@DetailHotspot)
         val inflater = this.layoutInflater
         val dialogView = inflater.inflate(R.layout.area_dialog, null)
@@ -252,9 +252,9 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
             dialogBuilder.setTitle("Select Confidence Level")
         }
         dialogBuilder.setView(dialogView)
-        // mnb is the highest index. The time-range and radius arrays need at least mnb + 1 entries
-        // to fill the picker. The confidence picker shows plain numbers 0 to 99.
-        sPic.maxValue = mnb
+        // maxValue is the highest index. The time-range and radius arrays need at least maxValue + 1
+        // entries to fill the picker. The confidence picker shows plain numbers 0 to 99.
+        sPic.maxValue = maxValue
         sPic.minValue = 0
         if (tipe == "rangeTime" || tipe == "radius") {
             sPic.displayedValues = strfill
@@ -386,7 +386,7 @@ class DetailHotspot : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMapCl
 
     private fun updateData() {
         // All markers are rebuilt, so no marker stays selected.
-        lastCL = null
+        lastDate = null
         progbar.visibility = View.VISIBLE
         val nlat = idhs.split(",")[1]
         val nlon = idhs.split(",")[2]

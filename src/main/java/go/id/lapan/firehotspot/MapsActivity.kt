@@ -83,8 +83,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu) // navigation icon don't make white or not visible
         drawerLayout = findViewById(R.id.drawer_layout)
-        val it = findViewById<NavigationView>(R.id.nav_view)
-        it.setNavigationItemSelectedListener(object : NavigationView.OnNavigationItemSelectedListener{
+        val navView = findViewById<NavigationView>(R.id.nav_view)
+        navView.setNavigationItemSelectedListener(object : NavigationView.OnNavigationItemSelectedListener{
             override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
                 drawerLayout.closeDrawers()
                 // handle navigation view item clicks
@@ -200,8 +200,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
     override fun onMapClick(latLng: LatLng?) {
         if(lastCL != null) {
             mMap.setPadding(0, 0, 0, 0)
-            val ddic = detIcon(lastCL!!)
-            lastClicked?.setIcon(BitmapDescriptorFactory.fromBitmap(ddic))
+            val bmp = detIcon(lastCL!!)
+            lastClicked?.setIcon(BitmapDescriptorFactory.fromBitmap(bmp))
             lastCL = null
             sldLayout.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
 
@@ -212,10 +212,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
         }
     }
 
-    private fun selectPick(tipe: String, mnb: Int) {
+    private fun selectPick(tipe: String, maxValue: Int) {
         val dialogB = AlertDialog.Builder(this)
-        val deal = layoutInflater.inflate(R.layout.area_dialog, null)
-        val npick = deal.findViewById<NumberPicker>(R.id.select_picker)
+        val dialogView = layoutInflater.inflate(R.layout.area_dialog, null)
+        val npick = dialogView.findViewById<NumberPicker>(R.id.select_picker)
         var strfill: Array<String> = arrayOf()
         when(tipe) {
             "area" -> {
@@ -228,8 +228,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
             }
             else -> dialogB.setTitle("Select Confidence Level")
         }
-        dialogB.setView(deal)
-        npick.maxValue = mnb
+        dialogB.setView(dialogView)
+        npick.maxValue = maxValue
         npick.minValue = 0
         if(tipe == "area" || tipe == "waktu") npick.displayedValues = strfill
 
@@ -333,7 +333,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
                 }
             }
 
-            var mrk =  detIcon(cliv)
+            var icon =  detIcon(cliv)
 
             // capitalize every word of the location name
             val ml = area.toLowerCase()
@@ -343,10 +343,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
 
             //adding more and more marker to map could reduce performance
             //creating circle could reduce performance
-            var clinter = mMap.addMarker(MarkerOptions().position(LatLng(lat.toDouble(), lng.toDouble())).icon(
-                BitmapDescriptorFactory.fromBitmap(mrk)))
+            var marker = mMap.addMarker(MarkerOptions().position(LatLng(lat.toDouble(), lng.toDouble())).icon(
+                BitmapDescriptorFactory.fromBitmap(icon)))
             mMap.addCircle(CircleOptions().center(LatLng(lat.toDouble(), lng.toDouble())).radius(outbound).strokeColor(Color.TRANSPARENT).fillColor(clcolor))
-            clinter.tag = hid
+            marker.tag = hid
         }
         findViewById<RecyclerView>(R.id.hsList).adapter = HotspotListAdapter(hotspots, this)
     }
@@ -360,31 +360,31 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
 
         if(lastCL != null) {
             // update last clicked icon
-            val ddic = detIcon(lastCL!!)
-            lastClicked?.setIcon(BitmapDescriptorFactory.fromBitmap(ddic))
+            val bmp = detIcon(lastCL!!)
+            lastClicked?.setIcon(BitmapDescriptorFactory.fromBitmap(bmp))
         }
 
         val mid: Any? = mark.tag
         //search id in list, swap it to the first item, then click it
         val pos:Int = hotspots.indexOfFirst { it.ids == mid }
-        val it = hotspots[0]
+        val first = hotspots[0]
         hotspots[0] = hotspots[pos]
         findViewById<RecyclerView>(R.id.hsList).adapter?.notifyItemChanged(0)
 
-        hotspots[pos] = it
+        hotspots[pos] = first
         findViewById<RecyclerView>(R.id.hsList).adapter?.notifyItemChanged(pos)
         recView.scrollToPosition(0)
 
         Handler().postDelayed({
             val ht = recView.findViewHolderForAdapterPosition(0)
-            val a = ht?.itemView?.isActivated
-            if (!a!!) {
+            val activated = ht?.itemView?.isActivated
+            if (!activated!!) {
                 //select the item if not activated yet
                 recView.findViewHolderForAdapterPosition(0)?.itemView?.performClick()
             }
             Handler().postDelayed( {
-                val item = recView.findViewHolderForAdapterPosition(0)?.itemView?.height!!
-                val poin = (item.toFloat() + dpsToPixels(this, 50)) / (this.resources.displayMetrics.heightPixels)
+                val rowHeight = recView.findViewHolderForAdapterPosition(0)?.itemView?.height!!
+                val poin = (rowHeight.toFloat() + dpsToPixels(this, 50)) / (this.resources.displayMetrics.heightPixels)
                 sldLayout.setAnchorPoint(poin)
                 sldLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
             }, 500)
@@ -392,17 +392,17 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
 
         lastClicked = mark
         lastCL = hotspots[0].conflvl
-        var hfh = if(lastCL == "High") 90 else if(lastCL == "Medium") 50 else 10
-        mark.setIcon(BitmapDescriptorFactory.defaultMarker(100f - hfh))
+        var hueShift = if(lastCL == "High") 90 else if(lastCL == "Medium") 50 else 10
+        mark.setIcon(BitmapDescriptorFactory.defaultMarker(100f - hueShift))
         return true
     }
 
     private fun detIcon(cl: String):Bitmap {
-        var cliv = BitmapFactory.decodeResource(resources, R.mipmap.hijau128)
-        cliv = if(cl == "High") BitmapFactory.decodeResource(resources, R.mipmap.merah128)
+        var icon = BitmapFactory.decodeResource(resources, R.mipmap.hijau128)
+        icon = if(cl == "High") BitmapFactory.decodeResource(resources, R.mipmap.merah128)
         else if(cl == "Medium") BitmapFactory.decodeResource(resources, R.mipmap.kuning128)
         else BitmapFactory.decodeResource(resources, R.mipmap.hijau128)
-        return Bitmap.createScaledBitmap(cliv, dpsToPixels(this, 8), dpsToPixels(this, 8), false)
+        return Bitmap.createScaledBitmap(icon, dpsToPixels(this, 8), dpsToPixels(this, 8), false)
     }
 
     private fun updateData() {
@@ -426,7 +426,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
             "area=${area.toUpperCase()}&timerng=${timeRng}&conflvl=${cValue}"
         Log.i("URL request", "$jsnurl")
 
-        val jsnobj: JsonArrayRequest = JsonArrayRequest(Request.Method.GET, jsnurl, null, object : Response.Listener<JSONArray> {
+        val jsonRequest: JsonArrayRequest = JsonArrayRequest(Request.Method.GET, jsnurl, null, object : Response.Listener<JSONArray> {
                 override fun onResponse(jsnresp: JSONArray?) {
                     if (jsnresp != null) {
                         mMap.clear()
@@ -455,8 +455,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarker
                 }
             })
         //to keep waiting time out long
-        jsnobj.retryPolicy= DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        ConnectionSingleton.getInstance(this@MapsActivity).addToRequestQueue(jsnobj)
+        jsonRequest.retryPolicy= DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        ConnectionSingleton.getInstance(this@MapsActivity).addToRequestQueue(jsonRequest)
     }
 
     companion object {
